@@ -1,0 +1,5 @@
+package com.cynovex.coloredflakeslivewallpaper;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
