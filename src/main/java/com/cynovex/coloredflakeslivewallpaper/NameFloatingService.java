@@ -35,8 +35,7 @@ public class NameFloatingService extends WallpaperService {
 	 */
 	public static Bitmap btp1 ;
 	/**
-	 * Last color set chosen through preferences ("0" to "4"). Because it is static, a newly
-	 * created engine starts with the colors any earlier engine last picked.
+	 * Last color set chosen through preferences ("0" to "4"), shared by every engine.
 	 */
 	private static String flag = "0";
 	/**
@@ -267,6 +266,9 @@ public class NameFloatingService extends WallpaperService {
 				List.removeAll(List);
 			} else if (key.equals("background")) {
 				backgroundFlag = sharedPreferences.getString(key, "0");
+				// A background chosen from the list replaces a gallery image, whichever listener
+				// hears of the change first.
+				temp = 0;
 				updateBackground(backgroundFlag);
 
 			}
@@ -325,7 +327,9 @@ public class NameFloatingService extends WallpaperService {
 			touchX = -1.0F;
 			touchY = -1.0F;
 
-			// Uses the static flag rather than colorFlag, which is only read further down.
+			// Takes the stored color set, so a new engine draws the colors chosen in the settings.
+			flag = PreferenceManager.getDefaultSharedPreferences(NameFloatingService.this)
+					.getString("Name_color", flag);
 			if (flag.equals("0")) {
 				btp1 = BitmapFactory.decodeResource(getResources(),
 						R.drawable.black1);
