@@ -327,9 +327,10 @@ public class NameFloatingService extends WallpaperService {
 			touchX = -1.0F;
 			touchY = -1.0F;
 
+			SharedPreferences sharedPreferences = PreferenceManager
+					.getDefaultSharedPreferences(NameFloatingService.this);
 			// Takes the stored color set, so a new engine draws the colors chosen in the settings.
-			flag = PreferenceManager.getDefaultSharedPreferences(NameFloatingService.this)
-					.getString("Name_color", flag);
+			flag = sharedPreferences.getString("Name_color", flag);
 			if (flag.equals("0")) {
 				btp1 = BitmapFactory.decodeResource(getResources(),
 						R.drawable.black1);
@@ -379,8 +380,6 @@ public class NameFloatingService extends WallpaperService {
 
 			// Registered here and unregistered in onDestroy, so the listener lives exactly as long
 			// as the engine.
-			SharedPreferences sharedPreferences = PreferenceManager
-					.getDefaultSharedPreferences(NameFloatingService.this);
 			sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
 			String interval = sharedPreferences.getString(
