@@ -413,6 +413,18 @@ public class NameFloatingService extends WallpaperService {
 			// Stops the frame loop before teardown, so no queued draw runs against a destroyed
 			// engine.
 			mHandler.removeMessages(DRAW_MSG);
+			if (btp2 != null) {
+				btp2.recycle();
+				btp2 = null;
+			}
+			if (btp3 != null) {
+				btp3.recycle();
+				btp3 = null;
+			}
+			if (btp4 != null) {
+				btp4.recycle();
+				btp4 = null;
+			}
 			PreferenceManager.getDefaultSharedPreferences(
 					NameFloatingService.this)
 					.unregisterOnSharedPreferenceChangeListener(this);
@@ -471,21 +483,9 @@ public class NameFloatingService extends WallpaperService {
 		@Override
 		public void onSurfaceDestroyed(SurfaceHolder holder) {
 
-			// Removing pending draws first stops drawPaper from reaching for the surface or
-			// bitmaps after this point.
+			// Removing pending draws stops drawPaper from reaching for the surface after this
+			// point. The bitmaps stay for a new surface; the engine's onDestroy releases them.
 			mHandler.removeMessages(DRAW_MSG);
-			if (btp2 != null) {
-				btp2.recycle();
-				btp2 = null;
-			}
-			if (btp3 != null) {
-				btp3.recycle();
-				btp3 = null;
-			}
-			if (btp4 != null) {
-				btp4.recycle();
-				btp4 = null;
-			}
 			System.out.println("inside surface destory");
 			super.onSurfaceDestroyed(holder);
 		}

@@ -57,6 +57,13 @@ public class NameFloatingServiceTest {
 				(int) first.getY() + bitmap.getHeight() / 2));
 		assertEquals(BACKGROUND1, host.screen.getPixel(0, 399));
 		assertEquals(BACKGROUND1, host.screen.getPixel(399, 399));
+
+		host.engine.onSurfaceDestroyed(host.engine.getSurfaceHolder());
+		host.engine.onSurfaceCreated(host.engine.getSurfaceHolder());
+		host.run(500);
+		assertEquals("a new surface goes on with the same flakes", 3, flakes.size());
+		assertEquals(centre(bitmap), host.screen.getPixel((int) first.getX() + bitmap.getWidth() / 2,
+				(int) first.getY() + bitmap.getHeight() / 2));
 	}
 
 	@Test
