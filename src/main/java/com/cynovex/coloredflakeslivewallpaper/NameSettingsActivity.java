@@ -92,7 +92,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClick
 	}
 	  public void backimageFromGallery() {
 		 
-			  Intent i=new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+			  Intent i=new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		      startActivityForResult(i, GALLERY_CODE);
 		    }
 
@@ -110,9 +110,9 @@ SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClick
 		                imageFilePath = getFilePath(data.getData());
 		            }  
 
-		            // The path stays empty for any other request code or a missing Intent, and
-		            // then nothing is decoded.
-		            if (!imageFilePath.equals("")){
+		            // The path stays empty for any other request code or a missing Intent, and is
+		            // null when the gallery gives none; then nothing is decoded.
+		            if (imageFilePath != null && !imageFilePath.equals("")){
 		            	Display display = getWindowManager().getDefaultDisplay();
 				  		 // Display.getSize exists only from API 13; older releases fall back to
 				  		 // getWidth and getHeight.
@@ -129,12 +129,15 @@ SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClick
 				  	  	    screenHeight = display.getHeight();
 				  		 }
 				  		Matrix mat=new Matrix();
-				  		// This bundled image is replaced on the next line, so only the decoded
-				  		// gallery image reaches the service.
+				  		// This bundled image is replaced below by the decoded gallery image, and
+				  		// stays only when the picked file cannot be decoded.
 				  		NameFloatingService.backfile=BitmapFactory.decodeResource(getResources(),R.drawable.background);
 		            	// Decoding is sampled against the screen size so a large photo is not
 		            	// loaded at full resolution.
-		            	NameFloatingService.backfile = ImageLoader.decodeSampledBitmap(imageFilePath , screenWidth, screenHeight );
+		            	Bitmap picked = ImageLoader.decodeSampledBitmap(imageFilePath , screenWidth, screenHeight );
+		            	if (picked != null) {
+		            		NameFloatingService.backfile = picked;
+		            	}
 		            	// With an identity Matrix this yields a bitmap of the same size and
 		            	// content.
 		            	NameFloatingService.backfile=Bitmap.createBitmap(NameFloatingService.backfile,0,0,NameFloatingService.backfile.getWidth(),NameFloatingService.backfile.getHeight(),mat,true);
@@ -157,12 +160,17 @@ SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClick
 		        Cursor cursor = getContentResolver().query(selectedImage, filePathColumn,
 		                null, null, null);
 
-		        // Reads the first row only; the path comes from the DATA column of the picked
-		        // image.
-		        cursor.moveToFirst();
+		        if (cursor == null) {
+		            return null;
+		        }
 
-		        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		        String filePath = cursor.getString(columnIndex);
+		        // Reads the first row only; the path comes from the DATA column of the picked
+		        // image, and an empty result gives none.
+		        String filePath = null;
+		        if (cursor.moveToFirst()) {
+		            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+		            filePath = cursor.getString(columnIndex);
+		        }
 		        cursor.close();
 
 		        return filePath;

@@ -39,6 +39,8 @@ public class NameSettingsActivityTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	private NameSettingsActivity activity;
+	// the DATA path the gallery gives for the picked image.
+	private String picked;
 
 	@Before
 	public void setUp() {
@@ -85,13 +87,14 @@ public class NameSettingsActivityTest {
 		activity.getListView().performItemClick(null, GALLERY_ITEM, GALLERY_ITEM);
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		assertEquals(MediaStore.Images.Media.INTERNAL_CONTENT_URI, pick.getData());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		shadowOf(activity).receiveResult(pick, resultCode, data);
 	}
 
 	@Test
 	public void aPickedGalleryImageBecomesTheBackgroundSampledToTheScreen() throws IOException {
 		File image = folder.newFile("photo.png");
+		picked = image.getPath();
 		try (FileOutputStream out = new FileOutputStream(image)) {
 			Bitmap.createBitmap(700, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -99,7 +102,7 @@ public class NameSettingsActivityTest {
 			@Override
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 				MatrixCursor cursor = new MatrixCursor(projection);
-				cursor.addRow(new Object[] { image.getPath() });
+				cursor.addRow(new Object[] { picked });
 				return cursor;
 			}
 
@@ -129,7 +132,7 @@ public class NameSettingsActivityTest {
 			}
 		});
 
-		pick(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/internal/images/media/1")));
+		pick(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		Bitmap background = NameFloatingService.backfile;
 		assertEquals("the screen is 320x470", 350, background.getWidth());
 		assertEquals(500, background.getHeight());
@@ -138,6 +141,16 @@ public class NameSettingsActivityTest {
 		pick(Activity.RESULT_CANCELED, null);
 		assertSame(background, NameFloatingService.backfile);
 		assertEquals(1, NameFloatingService.temp);
+
+		picked = null;
+		pick(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+		assertSame("an image with no path changes nothing", background, NameFloatingService.backfile);
+
+		picked = folder.newFile("notes.txt").getPath();
+		pick(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/3")));
+		Bitmap bundled = NameFloatingService.backfile;
+		assertEquals("a file that is no image keeps the bundled one", 0xFF7A5C48,
+				bundled.getPixel(bundled.getWidth() / 2, bundled.getHeight() / 2));
 	}
 
 	@Test
