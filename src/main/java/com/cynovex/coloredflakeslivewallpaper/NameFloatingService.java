@@ -128,20 +128,20 @@ public class NameFloatingService extends WallpaperService {
 			touchX = e.getX();
 			touchY = e.getY();
 
-			float widthY = 0;
-			float heightX = 0;
+			float centerX = 0;
+			float centerY = 0;
 
 			// Only the first amount flakes are hit-tested, the same subset that drawPaper draws.
 			int limit = Math.min(amount, List.size());
 			for (int i = 0; i < limit; i++) {
 				Name drop = List.get(i);
-				widthY = drop.getX() + drop.getBitmap().getWidth() / 2.0F;
-				heightX = drop.getY() + drop.getBitmap().getHeight() / 2.0F;
+				centerX = drop.getX() + drop.getBitmap().getWidth() / 2.0F;
+				centerY = drop.getY() + drop.getBitmap().getHeight() / 2.0F;
 
 				if (!drop.isTouched()
-						&& Math.abs(widthY - touchX) <= PANEL_OF_POINT_X
-						&& Math.abs(heightX - touchY) <= PANEL_OF_POINT_Y
-						&& widthY != touchX) {
+						&& Math.abs(centerX - touchX) <= PANEL_OF_POINT_X
+						&& Math.abs(centerY - touchY) <= PANEL_OF_POINT_Y
+						&& centerX != touchX) {
 					drop.setTouched(true);
 				}
 			}
