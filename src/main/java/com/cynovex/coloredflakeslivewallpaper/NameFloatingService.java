@@ -97,9 +97,9 @@ public class NameFloatingService extends WallpaperService {
 		// snowflake bitmap
 		private Bitmap btp2, btp3, btp4;
 		// horizontal touch distance within which a snowflake is hit.
-		private static final float PANEL_OF_POINT_X = 80.0F;
+		private static final float HIT_DISTANCE_X = 80.0F;
 		// vertical touch distance within which a snowflake is hit.
-		private static final float PANEL_OF_POINT_Y = 80.0F;
+		private static final float HIT_DISTANCE_Y = 80.0F;
 		// scroll of x axis
 		private float bgX = 0.0F;
 		// touched point.
@@ -139,8 +139,8 @@ public class NameFloatingService extends WallpaperService {
 				centerY = drop.getY() + drop.getBitmap().getHeight() / 2.0F;
 
 				if (!drop.isTouched()
-						&& Math.abs(centerX - touchX) <= PANEL_OF_POINT_X
-						&& Math.abs(centerY - touchY) <= PANEL_OF_POINT_Y
+						&& Math.abs(centerX - touchX) <= HIT_DISTANCE_X
+						&& Math.abs(centerY - touchY) <= HIT_DISTANCE_Y
 						&& centerX != touchX) {
 					drop.setTouched(true);
 				}
