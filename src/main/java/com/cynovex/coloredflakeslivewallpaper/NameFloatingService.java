@@ -78,7 +78,7 @@ public class NameFloatingService extends WallpaperService {
 			SharedPreferences.OnSharedPreferenceChangeListener {
 		// draw message
 		private static final int DRAW_MSG = 0;
-		// maximum size of the array 'List'.
+		// maximum size of the list 'flakes'.
 		private static final int MAX_SIZE = 101;
 		// time interval from the last drawing to the next drawing.
 		private int interval;
@@ -110,7 +110,7 @@ public class NameFloatingService extends WallpaperService {
 		private GestureDetector detector;
 		private Paint paint;
 		// store all displayed snowflakes.
-		private ArrayList<Name> List;
+		private ArrayList<Name> flakes;
 		/**
 		 * Canvas locked for the current frame. It stays null when the lock fails, so the finally
 		 * block in drawPaper knows whether to post it.
@@ -132,9 +132,9 @@ public class NameFloatingService extends WallpaperService {
 			float centerY = 0;
 
 			// Only the first amount flakes are hit-tested, the same subset that drawPaper draws.
-			int limit = Math.min(amount, List.size());
+			int limit = Math.min(amount, flakes.size());
 			for (int i = 0; i < limit; i++) {
-				Name drop = List.get(i);
+				Name drop = flakes.get(i);
 				centerX = drop.getX() + drop.getBitmap().getWidth() / 2.0F;
 				centerY = drop.getY() + drop.getBitmap().getHeight() / 2.0F;
 
@@ -263,7 +263,7 @@ public class NameFloatingService extends WallpaperService {
 				}
 				// Empties the list so that flakes already on screen, which hold the old bitmaps,
 				// are dropped. New flakes built from the new set refill it one every tenth frame.
-				List.removeAll(List);
+				flakes.removeAll(flakes);
 			} else if (key.equals("background")) {
 				backgroundFlag = sharedPreferences.getString(key, "0");
 				// A background chosen from the list replaces a gallery image, whichever listener
@@ -313,7 +313,7 @@ public class NameFloatingService extends WallpaperService {
 		public void onCreate(SurfaceHolder surfaceHolder) {
 
 			super.onCreate(surfaceHolder);
-			List = new ArrayList<Name>();
+			flakes = new ArrayList<Name>();
 
 			paint = new Paint();
 			paint.setAntiAlias(true);
@@ -535,7 +535,7 @@ public class NameFloatingService extends WallpaperService {
 
 				// Caps the list at 101 flakes. Only the first amount of them are ever moved or
 				// drawn.
-				if (List.size() < MAX_SIZE) {
+				if (flakes.size() < MAX_SIZE) {
 
 					int ran;
 
@@ -563,7 +563,7 @@ public class NameFloatingService extends WallpaperService {
 
 					// Passes height before width, matching the Name constructor's parameter order.
 					Name drop = new Name(btp, hCanvas, wCanvas);
-					List.add(drop);
+					flakes.add(drop);
 				}
 			}
 			SurfaceHolder holder = getSurfaceHolder();
@@ -576,9 +576,9 @@ public class NameFloatingService extends WallpaperService {
 					// flake is drawn.
 					drawBackground(c);
 
-					int limit = Math.min(amount, List.size());
+					int limit = Math.min(amount, flakes.size());
 					for (int i = 0; i < limit; i++) {
-						Name drop = List.get(i);
+						Name drop = flakes.get(i);
 						// A touched flake is moved by handleTouched with the last touch point, not
 						// by its normal falling step.
 						if (drop.isTouched()) {

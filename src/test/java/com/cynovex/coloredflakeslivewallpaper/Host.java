@@ -58,6 +58,6 @@ class Host {
 	}
 
 	List<Name> flakes() {
-		return ReflectionHelpers.getField(engine, "List");
+		return ReflectionHelpers.getField(engine, "flakes");
 	}
 }
