@@ -4,7 +4,7 @@
  * from the default shared preferences in onCreate, and a listener keeps them current afterwards.
  * onSurfaceCreated works out the square drawing size, builds the background and posts the first
  * draw message. Each drawPaper call then draws one frame and posts the next, until the surface or
- * engine is destroyed. The static bitmaps, flag and temp are shared by every engine in the
+ * engine is destroyed. The static bitmaps, flag and backgroundSource are shared by every engine in the
  * process.
  */
 package com.cynovex.coloredflakeslivewallpaper;
@@ -46,7 +46,7 @@ public class NameFloatingService extends WallpaperService {
 	/**
 	 * When 0, updateBackground decodes a drawable. Otherwise it rescales the existing backfile.
 	 */
-	public static int temp = 0;
+	public static int backgroundSource = 0;
 	
 	@Override
 	public void onCreate() {
@@ -268,7 +268,7 @@ public class NameFloatingService extends WallpaperService {
 				backgroundFlag = sharedPreferences.getString(key, "0");
 				// A background chosen from the list replaces a gallery image, whichever listener
 				// hears of the change first.
-				temp = 0;
+				backgroundSource = 0;
 				updateBackground(backgroundFlag);
 
 			}
@@ -277,7 +277,7 @@ public class NameFloatingService extends WallpaperService {
 		private void updateBackground(String flag) {
 			Bitmap btb;
 			// flag "0" and any unknown value fall through to background1.
-			if (temp == 0) {
+			if (backgroundSource == 0) {
 				if (flag.equals("1")) {
 					btb = BitmapFactory.decodeResource(getResources(),
 							R.drawable.background2);

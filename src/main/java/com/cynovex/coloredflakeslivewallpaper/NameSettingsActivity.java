@@ -143,7 +143,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClick
 		            	NameFloatingService.backfile=Bitmap.createBitmap(NameFloatingService.backfile,0,0,NameFloatingService.backfile.getWidth(),NameFloatingService.backfile.getHeight(),mat,true);
 		            	// Set to 1 after a gallery image is applied; setBackgroundSummary sets it
 		            	// back to 0.
-		            	NameFloatingService.temp=1;
+		            	NameFloatingService.backgroundSource=1;
 		            	count++;
 		            	if(count==5){
 						 add();
@@ -266,9 +266,9 @@ SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClick
 	
 	private void setBackgroundSummary(String value) {
 		String desc = "";
-		// Every background summary update, including the first in onCreate, sets temp to 0,
+		// Every background summary update, including the first in onCreate, sets backgroundSource to 0,
 		// clearing the flag a gallery pick sets to 1.
-		NameFloatingService.temp=0;
+		NameFloatingService.backgroundSource=0;
 		if (value.equals("0")) {
 			desc = getString(R.string.bg_1);
 		} else if (value.equals("1")) {

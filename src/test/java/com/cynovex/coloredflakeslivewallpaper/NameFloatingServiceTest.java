@@ -28,7 +28,7 @@ public class NameFloatingServiceTest {
 
 	@Before
 	public void setUp() {
-		NameFloatingService.temp = 0;
+		NameFloatingService.backgroundSource = 0;
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
@@ -161,7 +161,7 @@ public class NameFloatingServiceTest {
 	@Test
 	public void aListBackgroundReplacesTheGalleryOneScaledAndStretched() {
 		Host host = new Host(300, 400);
-		NameFloatingService.temp = 1;
+		NameFloatingService.backgroundSource = 1;
 		set("background", "2");
 		assertEquals(400, NameFloatingService.backfile.getHeight());
 		host.run(20);

@@ -44,7 +44,7 @@ public class NameSettingsActivityTest {
 
 	@Before
 	public void setUp() {
-		NameFloatingService.temp = 0;
+		NameFloatingService.backgroundSource = 0;
 		activity = Robolectric.setupActivity(NameSettingsActivity.class);
 	}
 
@@ -136,11 +136,11 @@ public class NameSettingsActivityTest {
 		Bitmap background = NameFloatingService.backfile;
 		assertEquals("the screen is 320x470", 350, background.getWidth());
 		assertEquals(500, background.getHeight());
-		assertEquals(1, NameFloatingService.temp);
+		assertEquals(1, NameFloatingService.backgroundSource);
 
 		pick(Activity.RESULT_CANCELED, null);
 		assertSame(background, NameFloatingService.backfile);
-		assertEquals(1, NameFloatingService.temp);
+		assertEquals(1, NameFloatingService.backgroundSource);
 
 		picked = null;
 		pick(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/2")));
