@@ -56,7 +56,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClick
 		    	System.out.println("Start app issue");
 		     }
 		
-              add();
+              showAd();
 		 
 		// The defaults passed below must match the defaults in the settings XML, or the summaries
 		// describe a value the preference does not hold.
@@ -146,7 +146,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClick
 		            	NameFloatingService.backgroundSource=1;
 		            	count++;
 		            	if(count==5){
-						 add();
+						 showAd();
 					 	count=0;
 					 }
 		            }
@@ -214,7 +214,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClick
 			
 			// show an ad after every fifth change
 			if(count==5){
-				 add();
+				 showAd();
 			 	count=0;
 			 }
 		}
@@ -232,7 +232,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClick
 	    return super.onKeyDown(keyCode, event);
 	}
 
-		public void add(){
+		public void showAd(){
 			// curact is set on every ad, holding a reference to this activity.
 			curact = this;
 		         StartAppAd.showAd(this);
