@@ -64,7 +64,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClick
 		// Registered here and unregistered in onDestroy; the listener must be removed before the
 		// activity goes away.
 		pref.registerOnSharedPreferenceChangeListener(this);
-		background=(Preference)findPreference("galbg");
+		background=findPreference("galbg");
 		Amount = (ListPreference) findPreference("Name_number");
 		Speed = (ListPreference) findPreference("Name_falling_speed");
 		MovingDirection = (ListPreference) findPreference("Name_moving_direction");
