@@ -103,8 +103,8 @@ SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClick
 		        String imageFilePath = "";
 
 		        System.out.println("inside activity result");
-		        // Zero is RESULT_CANCELED, so a cancelled pick leaves the background unchanged.
-		        if (resultCode != 0) {
+		        // A cancelled pick leaves the background unchanged.
+		        if (resultCode != Activity.RESULT_CANCELED) {
 		            if (requestCode == GALLERY_CODE && resultCode== Activity.RESULT_OK && data != null) {
 		            	System.out.println("inside getfilepath 1");
 		                imageFilePath = getFilePath(data.getData());
