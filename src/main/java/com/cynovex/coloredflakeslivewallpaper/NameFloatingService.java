@@ -194,11 +194,9 @@ public class NameFloatingService extends WallpaperService {
 			// Values arrive as strings. Integer.parseInt throws NumberFormatException if a stored
 			// value is not numeric.
 			if (key.equals("Name_falling_speed")) {
-				String interval = sharedPreferences.getString(key, "20");
-				this.interval = Integer.parseInt(interval);
+				interval = Integer.parseInt(sharedPreferences.getString(key, "20"));
 			} else if (key.equals("Name_number")) {
-				String amount = sharedPreferences.getString(key, "50");
-				this.amount = Integer.parseInt(amount);
+				amount = Integer.parseInt(sharedPreferences.getString(key, "50"));
 			} else if (key.equals("Name_moving_direction")) {
 				String movingDirection = sharedPreferences.getString(key, "0");
 				if (movingDirection.equals("0")) {
@@ -382,13 +380,10 @@ public class NameFloatingService extends WallpaperService {
 			// as the engine.
 			sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
-			String interval = sharedPreferences.getString(
-					"Name_falling_speed", "20");
-			String amount = sharedPreferences.getString("Name_number", "50");
-
 			// The defaults give a 20 ms delay between frames and 50 drawn flakes.
-			this.interval = Integer.parseInt(interval);
-			this.amount = Integer.parseInt(amount);
+			interval = Integer.parseInt(sharedPreferences.getString(
+					"Name_falling_speed", "20"));
+			amount = Integer.parseInt(sharedPreferences.getString("Name_number", "50"));
 			colorFlag = sharedPreferences.getString("Name_color", "0");
 			backgroundFlag = sharedPreferences.getString("background", "0");
 			String movingDirection = sharedPreferences.getString(
