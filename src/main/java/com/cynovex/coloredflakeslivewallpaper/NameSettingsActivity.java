@@ -191,14 +191,12 @@ SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClick
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		 
 		if(key.equals("Name_number")) {
-			String amount = Amount.getValue();
 			// Summaries read the value from the preference itself rather than from the
 			// SharedPreferences argument.
-			setNameNumberSummary(amount);
+			setNameNumberSummary(Amount.getValue());
 			count++;
 			}else if(key.equals("Name_falling_speed")){
-				String speed = Speed.getValue();
-				setNameFallingSpeedSummary(speed);
+				setNameFallingSpeedSummary(Speed.getValue());
 				count++;
 			}else if(key.equals("Name_moving_direction")){
 				setNameMovingDirectionSummary(MovingDirection.getValue());
@@ -207,9 +205,8 @@ SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClick
 				setNameColorSummary(Color.getValue());
 				count++;
 			}else if(key.equals("background")){
-				String bg = Bg.getValue();
 				count++;
-				setBackgroundSummary(bg);
+				setBackgroundSummary(Bg.getValue());
 			}
 			
 			// show an ad after every fifth change
